@@ -811,6 +811,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
         if (!ValidUrl) {
             this.showNotif = true;
             onBackPressed();
+            this.showNotif = false;
         }
     }
 
