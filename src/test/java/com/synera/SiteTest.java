@@ -78,6 +78,7 @@ public class SiteTest {
     private static MainActivity startWithRelease(String release) throws Exception {
         Path file = Files.createTempFile("release", ".json");
         Files.writeString(file, release);
+        file.toFile().deleteOnExit();
         ShopSite.release = file;
         MainActivity main = start("update-check");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
