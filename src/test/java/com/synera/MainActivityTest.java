@@ -47,6 +47,10 @@ import java.time.Duration;
 public class MainActivityTest {
     private static final String HOME = "https://travel-portal.example/";
     private static final String EXIT_TOAST = "برای خروج ، دوباره کلیک کنید لطفا";
+    private static final String[] MAPS = {"https://www.google.com/maps/place/Tehran", "com.google.android.apps.maps"};
+    /** Links that go to their app, and the app's package. */
+    private static final String[][] SOCIAL = {{"https://instagram.com/shop", "com.instagram.android"},
+            {"https://t.me/shop", "org.telegram.messenger"}, {"https://chat.whatsapp.com/shop", "com.whatsapp"}};
     private final Context app = RuntimeEnvironment.getApplication();
 
     private static MainActivity start() {
@@ -123,12 +127,7 @@ public class MainActivityTest {
         install(null, "http", "https", "tel");
         MainActivity main = start();
         WebView web = web(main);
-        String[][] links = {
-                {"https://www.google.com/maps/place/Tehran", "com.google.android.apps.maps"},
-                {"https://instagram.com/shop", "com.instagram.android"},
-                {"https://t.me/shop", "org.telegram.messenger"},
-                {"https://chat.whatsapp.com/shop", "com.whatsapp"}};
-        for (String[] link : links) {
+        for (String[] link : new String[][] {MAPS, SOCIAL[0], SOCIAL[1], SOCIAL[2]}) {
             for (boolean appInstalled : new boolean[] {false, true}) {
                 if (appInstalled) install(link[1], "https");
                 web.loadUrl(HOME + "page");
@@ -136,7 +135,7 @@ public class MainActivityTest {
                 Intent started = shadowOf(main).getNextStartedActivity();
                 assertEquals(link[0], started.getDataString());
                 assertEquals(appInstalled ? link[1] : null, started.getPackage());
-                assertEquals(link == links[0] ? HOME + "page" : HOME, shadowOf(web).getLastLoadedUrl());
+                assertEquals(link == MAPS ? HOME + "page" : HOME, shadowOf(web).getLastLoadedUrl());
             }
         }
 
@@ -169,8 +168,7 @@ public class MainActivityTest {
         main.onBackPressed();
         assertEquals(EXIT_TOAST, ShadowToast.getTextOfLatestToast());
 
-        for (String[] link : new String[][] {{"https://instagram.com/shop", "com.instagram.android"},
-                {"https://t.me/shop", "org.telegram.messenger"}, {"https://chat.whatsapp.com/shop", "com.whatsapp"}}) {
+        for (String[] link : SOCIAL) {
             web.loadUrl(HOME + "page");
             client(main).onPageStarted(web, link[0], null);
             assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
