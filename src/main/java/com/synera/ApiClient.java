@@ -13,16 +13,23 @@ import com.android.volley.toolbox.Volley;
 import org.json.JSONObject;
 
 /**
- * Static helper that posts a JSON body to the app-log endpoint; it keeps no state between calls.
+ * Static helper that posts a JSON body to the app-log endpoint; it keeps the app's one request queue.
  */
 public class ApiClient {
     private static final String BASE_URL = "https://shop-host.example/";
     private static final String ENDPOINT = "wp-json/appsite/v1/update-app-log/";
+    private static RequestQueue requestQueue;
+
+    /** The Volley queue that every server call of the app shares, made on first use. */
+    static RequestQueue queue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
+    }
 
     public static void sendDataToServer(Context context, JSONObject jsonObject) {
-        // A new Volley queue is built on every call, so each send starts its own queue rather than
-        // sharing one.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = queue(context);
 
         // ساخت URL نهایی
         String url = BASE_URL + ENDPOINT;

@@ -52,7 +52,6 @@ import androidx.core.view.ViewCompat;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -266,7 +265,8 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Map links try the maps app first. If starting it throws, the same URL is opened
-                // with no package set, so the system chooser or browser takes it.
+                // with no package set, so the system chooser or browser takes it; when no app can,
+                // the link is dropped.
                 if (url.startsWith("https://www.google.com/maps") || url.startsWith("geo:")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -275,7 +275,10 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
                         return true;
                     } catch (Exception e) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                        }
                         return true;
                     }
                 } else if (url.startsWith("https://payment.zarinpal.com")) {
@@ -378,7 +381,9 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                no_404_lay.setVisibility(View.VISIBLE);
+                if (request.isForMainFrame()) {
+                    no_404_lay.setVisibility(View.VISIBLE);
+                }
             }
 
         });
@@ -735,10 +740,13 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
         progressBar.setVisibility(View.VISIBLE);
 
         // The result is kept in ValidUrl so onPageFinished can step back off a page whose scheme
-        // is not http or https after it has been handed to another app.
+        // is not http or https after it has been handed to another app, if one handles it.
         this.ValidUrl = isValidUrl(url);
         if (!ValidUrl) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+            }
         }
 
         // These three checks repeat the routing in shouldOverrideUrlLoading because some loads
@@ -934,13 +942,13 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
     }
 
     /**
-     * A new Volley queue is created per call, using the context stored in General.cnt.
+     * Posts through the app's one Volley queue, using the context stored in General.cnt.
      */
     public void sendDataToServer(Context context, JSONObject postData, String p2) {
         // Define your API endpoint
         String url = "https://travel-portal.example/wp-json/appsite/v1/" + p2;
 
-        Volley.newRequestQueue(context).add(new JsonObjectRequest(com.android.volley.Request.Method.POST, url, postData, new Response.Listener<JSONObject>() {
+        ApiClient.queue(context).add(new JsonObjectRequest(com.android.volley.Request.Method.POST, url, postData, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 try {
                     // Replies without user_exist are ignored. An unknown user, a location without
@@ -998,7 +1006,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
         // Define your API endpoint
         String url = "https://travel-portal.example/wp-json/appsite/v1/" + "check-update-version/";
 
-        Volley.newRequestQueue(context).add(new JsonObjectRequest(com.android.volley.Request.Method.POST, url, postData,
+        ApiClient.queue(context).add(new JsonObjectRequest(com.android.volley.Request.Method.POST, url, postData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -174,12 +174,16 @@ public class MainActivityTest {
             assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
             assertEquals(link[1], shadowOf(main).getNextStartedActivity().getPackage());
         }
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        client(main).onPageStarted(web, "about:blank", null);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    private static void error(MainActivity main, String description) {
+    private static void error(MainActivity main, String description, boolean mainFrame) {
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
                 new Class<?>[] {WebResourceRequest.class},
-                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(HOME) : Boolean.TRUE);
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(HOME) : mainFrame);
         client(main).onReceivedError(web(main), request, new WebResourceError() {
             @Override
             public int getErrorCode() {
@@ -196,6 +200,8 @@ public class MainActivityTest {
     @Test
     public void errorsShowTheirOverlaysAndTheOverlayButtonsRecover() {
         MainActivity main = start();
+        error(main, "net::ERR_CONNECTION_RESET", false);
+        assertEquals(View.GONE, visibility(main, R.id.no_404_lay));
         String[][] cases = {
                 {"net::ERR_INTERNET_DISCONNECTED", "internet"}, {"net::ERR_CONNECTION_RESET", "internet"},
                 {"net::ERR_NAME_NOT_RESOLVED", "vpn"}, {"net::ERR_CLEARTEXT_NOT_PERMITTED", "none"}};
@@ -203,7 +209,7 @@ public class MainActivityTest {
             for (int id : new int[] {R.id.no_internet_lay, R.id.no_vpn_lay, R.id.no_404_lay}) {
                 main.findViewById(id).setVisibility(View.GONE);
             }
-            error(main, c[0]);
+            error(main, c[0], true);
             assertEquals(c[0], c[1].equals("internet"), visibility(main, R.id.no_internet_lay) == View.VISIBLE);
             assertEquals(c[0], c[1].equals("vpn"), visibility(main, R.id.no_vpn_lay) == View.VISIBLE);
             assertEquals(View.VISIBLE, visibility(main, R.id.no_404_lay));

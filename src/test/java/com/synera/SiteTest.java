@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +53,11 @@ public class SiteTest {
         return done.getAsBoolean();
     }
 
+    /** Volley's network threads now alive. */
+    private static long volleyWorkers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void unknownDeviceIsRecordedWithThePlaceOfItsAddress() throws Exception {
         start("unknown-device");
@@ -68,10 +75,12 @@ public class SiteTest {
         start("in-iran");
         assertTrue(within(10, () -> ShopSite.device("in-iran").optString("app_version").equals("13338")));
         assertEquals("Shiraz, Iran", ShopSite.device("in-iran").getString("location"));
+        long workers = volleyWorkers();
 
         start("abroad");
         assertTrue(within(10, () -> ShopSite.device("abroad").optString("app_version").equals("13338")));
         assertEquals("Tehran, Iran", ShopSite.device("abroad").getString("location"));
+        assertEquals(workers, volleyWorkers());
     }
 
     /** Publishes the release, starts the app and runs its clock to the update check. */
