@@ -165,8 +165,8 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimaryDark));
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -327,11 +327,11 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
 
                     mWebView.loadUrl("https://travel-portal.example/");
                     Uri uri = Uri.parse(url);
-                    Intent telegramIntent = new Intent(Intent.ACTION_VIEW, uri);
-                    telegramIntent.setPackage("com.whatsapp");
+                    Intent whatsappIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    whatsappIntent.setPackage("com.whatsapp");
 
                     try {
-                        startActivity(telegramIntent);
+                        startActivity(whatsappIntent);
                     } catch (ActivityNotFoundException e) {
                         Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(webIntent);
@@ -406,8 +406,8 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
                 this.no_internet_lay.setVisibility(View.VISIBLE);
             }
 
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -419,8 +419,8 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
                 } else {
                     Toast.makeText(MainActivity.this, "هنوز اینترنت قطع میباشد", Toast.LENGTH_SHORT).show();
                 }
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         });
 
@@ -507,15 +507,15 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
         try {
             getDeviceInfo();
 
-        } catch (Exception e2) {
-            throw new RuntimeException(e2);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
 
         try {
             FirebaseApp.initializeApp(this);
-        } catch (Exception e6) {
-            throw new RuntimeException(e6);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
         try {
@@ -523,8 +523,8 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
             subscribeToTopic("tourlider.com");
             subscribeToTopic("siteowner");
 
-        } catch (Exception e6) {
-            throw new RuntimeException(e6);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
 
@@ -549,7 +549,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
                     // for the app.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (!isNotificationPermissionGranted()) {
-                            showCustomFontDialog();
+                            showNotificationDialog();
                         }
                     }
 
@@ -563,7 +563,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
     }
 
 
-    private void showCustomFontDialog() {
+    private void showNotificationDialog() {
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_exit_profile, null);
         final TextView text = (TextView) dialogView.findViewById(R.id.text);
@@ -596,7 +596,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
     }
 
 
-    private void showUpdateDialog(final String link, boolean iscancel, String txt) {
+    private void showUpdateDialog(final String link, boolean isForce, String txt) {
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_update, null);
         final TextView text = (TextView) dialogView.findViewById(R.id.text);
@@ -608,9 +608,9 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        // Here iscancel comes from the server's isForce. When it is true, the dialog cannot be
-        // dismissed by back or an outside tap.
-        if (iscancel) {
+        // isForce comes from the server. When it is true, the dialog cannot be dismissed by back or
+        // an outside tap.
+        if (isForce) {
             alertDialog.setCancelable(false);
         }
 
@@ -781,11 +781,11 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
         if (url.contains("whatsapp.com")) {
             mWebView.loadUrl("https://travel-portal.example/");
             Uri uri = Uri.parse(url);
-            Intent telegramIntent = new Intent(Intent.ACTION_VIEW, uri);
-            telegramIntent.setPackage("com.whatsapp");
+            Intent whatsappIntent = new Intent(Intent.ACTION_VIEW, uri);
+            whatsappIntent.setPackage("com.whatsapp");
 
             try {
-                startActivity(telegramIntent);
+                startActivity(whatsappIntent);
             } catch (ActivityNotFoundException e) {
                 Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(webIntent);
@@ -804,7 +804,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
                     }
                 }
             }, 2000);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
 
 
@@ -926,17 +926,17 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
     }
 
     /**
-     * The location is always sent as an empty string, and p1 is the endpoint path appended to the
-     * API base.
+     * The location is always sent as an empty string, and endpoint is the path appended to the API
+     * base.
      */
-    public void sendDataBefor(String p1) {
+    public void sendDataBefor(String endpoint) {
         JSONObject postData = new JSONObject();
         try {
             postData.put("device_model", device_model);
             postData.put("app_version", app_version);
             postData.put("user_imei", user_imei);
             postData.put("location", "");
-            sendDataToServer(General.cnt, postData, p1);
+            sendDataToServer(General.cnt, postData, endpoint);
         } catch (JSONException e) {
         }
     }
@@ -944,9 +944,9 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
     /**
      * Posts through the app's one Volley queue, using the context stored in General.cnt.
      */
-    public void sendDataToServer(Context context, JSONObject postData, String p2) {
+    public void sendDataToServer(Context context, JSONObject postData, String endpoint) {
         // Define your API endpoint
-        String url = "https://travel-portal.example/wp-json/appsite/v1/" + p2;
+        String url = "https://travel-portal.example/wp-json/appsite/v1/" + endpoint;
 
         ApiClient.queue(context).add(new JsonObjectRequest(com.android.volley.Request.Method.POST, url, postData, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
@@ -982,7 +982,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
             public void onErrorResponse(VolleyError error) {
                 try {
                     getCityName();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 Log.e("Volley", "Error: " + error.toString());
             }
