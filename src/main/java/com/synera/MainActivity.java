@@ -566,9 +566,9 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
     private void showNotificationDialog() {
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_exit_profile, null);
-        final TextView text = (TextView) dialogView.findViewById(R.id.text);
-        final TextView yes_btn = (TextView) dialogView.findViewById(R.id.yes_btn);
-        final TextView no_btn = (TextView) dialogView.findViewById(R.id.no_btn);
+        final TextView text = dialogView.findViewById(R.id.text);
+        final TextView yes_btn = dialogView.findViewById(R.id.yes_btn);
+        final TextView no_btn = dialogView.findViewById(R.id.no_btn);
         text.setTypeface(this.custom_font);
         yes_btn.setTypeface(this.custom_font);
         no_btn.setTypeface(this.custom_font);
@@ -599,9 +599,9 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
     private void showUpdateDialog(final String link, boolean isForce, String txt) {
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_update, null);
-        final TextView text = (TextView) dialogView.findViewById(R.id.text);
+        final TextView text = dialogView.findViewById(R.id.text);
         text.setText(txt);
-        final TextView yes_btn = (TextView) dialogView.findViewById(R.id.yes_btn);
+        final TextView yes_btn = dialogView.findViewById(R.id.yes_btn);
         text.setTypeface(this.custom_font);
         yes_btn.setTypeface(this.custom_font);
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("").setView(dialogView);
@@ -636,8 +636,8 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
     private void showInternetChekerDialog() {
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_chek_internet, null);
-        final TextView text = (TextView) dialogView.findViewById(R.id.text);
-        final TextView yes_btn = (TextView) dialogView.findViewById(R.id.yes_btn);
+        final TextView text = dialogView.findViewById(R.id.text);
+        final TextView yes_btn = dialogView.findViewById(R.id.yes_btn);
         text.setTypeface(this.custom_font);
         yes_btn.setTypeface(this.custom_font);
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("").setView(dialogView);

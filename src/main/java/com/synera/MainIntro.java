@@ -34,7 +34,7 @@ public class MainIntro extends FancyWalkthroughActivity {
             // values show the cards.
             SharedPreferences sp = getSharedPreferences("finishedIntro", Context.MODE_PRIVATE);
             String intro = sp.getString("end", null);
-            if (!(intro == null) && intro.contains("yes")) {
+            if (intro != null && intro.contains("yes")) {
                 try {
                     // Forwards and finishes this activity, but onCreate still runs to the end and
                     // builds the cards.
@@ -117,8 +117,7 @@ public class MainIntro extends FancyWalkthroughActivity {
         final Intent intent = new Intent(this, MainActivity.class);
         this.overridePendingTransition(0, 0);
 
-        String mDataToShow = "https://demo-host.example/demo/wood/";
-        intent.putExtra("link", mDataToShow);
+        intent.putExtra("link", "https://demo-host.example/demo/wood/");
         startActivity(intent);
         finish();
         this.overridePendingTransition(0, 0);
