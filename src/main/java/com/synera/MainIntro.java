@@ -38,7 +38,7 @@ public class MainIntro extends FancyWalkthroughActivity {
                 try {
                     // Forwards and finishes this activity, but onCreate still runs to the end and
                     // builds the cards.
-                    showDialog();
+                    openMainActivity();
                 } catch (Exception e) {
                     Log.e("TAG", "onCreate: " + e);
                 }
@@ -99,9 +99,9 @@ public class MainIntro extends FancyWalkthroughActivity {
         setFinishButtonTitle("   بزن بریم!  ");
 
         // FONT
-        Typeface socialFont = Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/IRYekanBold.ttf");
+        Typeface font = Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/IRYekanBold.ttf");
 
-        setFont(socialFont);
+        setFont(font);
         showNavigationControls(true);
         setColorBackground(R.color.colorPrimary);
         setInactiveIndicatorColor(R.color.grey_600);
@@ -113,7 +113,7 @@ public class MainIntro extends FancyWalkthroughActivity {
      * Opens MainActivity with a fixed link; the transition is disabled before and after so the
      * swap is not animated.
      */
-    private void showDialog(){
+    private void openMainActivity(){
         final Intent intent = new Intent(this, MainActivity.class);
         this.overridePendingTransition(0, 0);
 
@@ -153,7 +153,7 @@ public class MainIntro extends FancyWalkthroughActivity {
     @Override
     public void onFinishButtonPressed() {
         try {
-            showDialog();
+            openMainActivity();
         } catch (Exception e) {
             Log.e("TAG", "onCreate: " + e);
         }
@@ -162,7 +162,7 @@ public class MainIntro extends FancyWalkthroughActivity {
     @Override
     public void onFinishShowDialog() {
         try {
-            showDialog();
+            openMainActivity();
         } catch (Exception e) {
             Log.e("TAG", "onCreate: " + e);
         }
@@ -185,7 +185,7 @@ public class MainIntro extends FancyWalkthroughActivity {
         }
 
         try {
-            showDialog();
+            openMainActivity();
         } catch (Exception e) {
             Log.e("TAG", "onCreate: " + e);
         }
