@@ -42,7 +42,7 @@ public class GetPublicIpTask extends AsyncTask<Void, Void, JSONObject> {
             postData.put("app_version", MainActivity.app_version);
             postData.put("user_imei", MainActivity.user_imei);
             postData.put("location", place.getString("city") + ", " + place.getString("country_name"));
-            ApiClient.sendDataToServer(General.cnt, postData);
+            ApiClient.sendDataToServer(General.context, postData);
         } catch (Exception e) {
             Log.e("TAG", "onPostExecute: " + e);
         }

@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        General.cnt =this;
+        General.context =this;
         setContentView(R.layout.activity_main);
 
 
@@ -936,13 +936,13 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener {
             postData.put("app_version", app_version);
             postData.put("user_imei", user_imei);
             postData.put("location", "");
-            sendDataToServer(General.cnt, postData, endpoint);
+            sendDataToServer(General.context, postData, endpoint);
         } catch (JSONException e) {
         }
     }
 
     /**
-     * Posts through the app's one Volley queue, using the context stored in General.cnt.
+     * Posts through the app's one Volley queue, using the context stored in General.context.
      */
     public void sendDataToServer(Context context, JSONObject postData, String endpoint) {
         // Define your API endpoint
